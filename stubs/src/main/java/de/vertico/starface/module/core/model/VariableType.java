@@ -1,0 +1,9 @@
+/* Stand-in for the PBX host's module API, which cannot be had outside the host: only what the module calls. */
+package de.vertico.starface.module.core.model;
+
+public enum VariableType {
+    STARFACE_USER,
+    FILE_RESOURCE,
+    STRING,
+    NUMBER
+}

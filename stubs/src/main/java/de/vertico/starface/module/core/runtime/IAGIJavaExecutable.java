@@ -1,0 +1,7 @@
+/* Stand-in for the PBX host's module API, which cannot be had outside the host: only what the module calls. */
+package de.vertico.starface.module.core.runtime;
+
+public interface IAGIJavaExecutable extends IJavaExecutable {
+
+    void execute(IAGIRuntimeEnvironment context) throws Exception;
+}
