@@ -38,7 +38,7 @@ public class ShutdownTest {
         assertFalse(component.isRunning());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void leavesTheComponentRunningWhileAnotherInstanceIsActive() throws Exception {
         Files.write(new File(folder.getRoot(), "fax.pdf").toPath(), "fax".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder.getRoot(), "targets.csv").toPath(), "Archive;not-a-number\n".getBytes(StandardCharsets.UTF_8));
