@@ -14,6 +14,9 @@ import de.vertico.starface.module.core.runtime.IAGIRuntimeEnvironment;
 import de.vertico.starface.module.core.runtime.InvocationInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +60,13 @@ public class TestHost {
         sendFaxes.backOffSecs = 1;
         sendFaxes.maxDelaySecs = 1;
         return sendFaxes;
+    }
+
+    /**
+     * Writes a resource file into the host's folder.
+     */
+    public void write(String name, String content) throws IOException {
+        Files.write(new File(folder, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     public long count(String message) {

@@ -3,10 +3,6 @@ package de.o33.sfm.highvolumefax.module;
 import de.o33.sfm.highvolumefax.TestHost;
 import de.o33.sfm.highvolumefax.component.FaxJobComponent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,9 +23,8 @@ public class SendFaxesTest {
     @Before
     public void setUp() throws Exception {
         host = new TestHost(folder.getRoot());
-        Files.write(new File(folder.getRoot(), "fax.pdf").toPath(), "fax".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder.getRoot(), "targets.csv").toPath(),
-                "Office;+4930123456\nArchive;not-a-number\nStore;0891234567\n".getBytes(StandardCharsets.UTF_8));
+        host.write("fax.pdf", "fax");
+        host.write("targets.csv", "Office;+4930123456\nArchive;not-a-number\nStore;0891234567\n");
     }
 
     @Test

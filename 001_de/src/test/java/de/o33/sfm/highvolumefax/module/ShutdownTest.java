@@ -3,10 +3,6 @@ package de.o33.sfm.highvolumefax.module;
 import de.o33.sfm.highvolumefax.TestHost;
 import de.o33.sfm.highvolumefax.component.FaxJobComponent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +36,8 @@ public class ShutdownTest {
 
     @Test(timeout = 20000)
     public void leavesTheComponentRunningWhileAnotherInstanceIsActive() throws Exception {
-        Files.write(new File(folder.getRoot(), "fax.pdf").toPath(), "fax".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder.getRoot(), "targets.csv").toPath(), "Archive;not-a-number\n".getBytes(StandardCharsets.UTF_8));
+        host.write("fax.pdf", "fax");
+        host.write("targets.csv", "Archive;not-a-number\n");
         TestHost.HostContext other = host.context("2");
         Thread otherQueue = new Thread(() -> {
             try {

@@ -2,9 +2,6 @@ package de.o33.sfm.highvolumefax.util;
 
 import de.o33.sfm.highvolumefax.TestHost;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -23,7 +20,7 @@ public class CSVReaderTest {
     @Test
     public void theSeparatorIsARegularExpression() throws Exception {
         TestHost host = new TestHost(folder.getRoot());
-        Files.write(new File(folder.getRoot(), "rows.csv").toPath(), "a | b|c\nd|e\n".getBytes(StandardCharsets.UTF_8));
+        host.write("rows.csv", "a | b|c\nd|e\n");
 
         assertEquals(Arrays.asList(Arrays.asList("a", "b", "c"), Arrays.asList("d", "e")),
                 CSVReader.read(host.context("1"), "rows.csv", "\\s*\\|\\s*", CSVReader.CodePage.UTF8));
