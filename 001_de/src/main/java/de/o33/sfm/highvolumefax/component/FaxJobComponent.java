@@ -7,6 +7,7 @@ import de.starface.core.component.StarfaceComponent;
 import de.starface.integration.uci.java.v30.values.FaxState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,8 +75,9 @@ public class FaxJobComponent extends StarfaceComponent {
                 withMaxRetries(maxRetries);
 
         // Collects every job that did not end SENT; after exhausted retries faxState is null, so
-        // those land here too.
-        List<FaxJob> givenUp = new ArrayList<>();
+        // those land here too. Jobs end on several pool threads at once, so the list is
+        // synchronized.
+        List<FaxJob> givenUp = Collections.synchronizedList(new ArrayList<>());
 
         // thenAccept runs only on normal completion, so failed jobs are reported only through
         // givenUp.

@@ -69,4 +69,20 @@ public class SendFaxesTest {
         assertFalse(host.messages.stream().anyMatch(m -> m.startsWith("SendFax from")));
         assertFalse(host.provider.fetch(FaxJobComponent.class).isRunning());
     }
+
+    @Test
+    public void everyTargetOfALongListThatFailsIsReportedAsGivenUp() throws Exception {
+        StringBuilder csv = new StringBuilder();
+        for (int row = 0; row < 5000; row++) {
+            csv.append("Row;x").append(row).append('\n');
+        }
+        host.write("targets.csv", csv.toString());
+        SendFaxes sendFaxes = TestHost.sendFaxes(7, "fax.pdf", "targets.csv");
+        sendFaxes.maxRetries = 0;
+        sendFaxes.maxConcurrent = 32;
+
+        sendFaxes.execute(host.context("1"));
+
+        assertEquals(5000, host.messages.stream().filter(m -> m.startsWith("Given up on job")).count());
+    }
 }
