@@ -89,7 +89,7 @@ public abstract class DIAGIJavaExecutable implements IAGIJavaExecutable {
                     continue;
                 }
 
-                if(IAGIRuntimeEnvironment.class.isAssignableFrom(type)) {
+                if(type.isAssignableFrom(IAGIRuntimeEnvironment.class)) {
                     field.set(this, context);
                     continue;
                 }
@@ -112,9 +112,10 @@ public abstract class DIAGIJavaExecutable implements IAGIJavaExecutable {
                     continue;
                 }
             } catch (InstantiationException | IllegalAccessException e) {
-                // The field stays unset and the loop goes on to the next field. Other exceptions
-                // from field.set propagate out of execute.
-                log.error("Unable to inject " + type.getSimpleName() + " into field " + field.getName());
+                // Logged with its cause, then thrown out of execute, so the subclass's execute()
+                // never runs with this field unset.
+                log.error("Unable to inject " + type.getSimpleName() + " into field " + field.getName(), e);
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -82,9 +82,10 @@ public abstract class DIBaseExecutable implements IBaseExecutable {
                     field.set(this, type.newInstance());
                 }
             } catch (InstantiationException | IllegalAccessException e) {
-                // The failure is logged and the remaining fields are still processed, leaving this
-                // one unset.
-                log.error("Unable to inject " + type.getSimpleName() + " into field " + field.getName());
+                // The failure is logged with its cause and stops the function, so execute() never
+                // runs with this field unset.
+                log.error("Unable to inject " + type.getSimpleName() + " into field " + field.getName(), e);
+                throw new IllegalStateException(e);
             }
         });
     }

@@ -83,15 +83,15 @@ public class Log implements org.apache.commons.logging.Log {
 
     @Override
     public void trace(Object o, Throwable throwable) {
-        // The two-argument methods print only the throwable's stack trace, not the message object.
-        // While the level is enabled, a null throwable throws NullPointerException.
+        // The two-argument methods print the message object followed by the throwable's stack
+        // trace. While the level is enabled, a null throwable throws NullPointerException.
         if(traceEnabled) {
             StringWriter errors = new StringWriter();
-            // The trace is buffered so it reaches System.out in one println. Plain
+            // The trace is buffered so it reaches System.out in one println with the message. Plain
             // printStackTrace() would write to System.err instead.
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
 
     }
@@ -109,7 +109,7 @@ public class Log implements org.apache.commons.logging.Log {
             StringWriter errors = new StringWriter();
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
     }
 
@@ -126,7 +126,7 @@ public class Log implements org.apache.commons.logging.Log {
             StringWriter errors = new StringWriter();
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
     }
 
@@ -143,7 +143,7 @@ public class Log implements org.apache.commons.logging.Log {
             StringWriter errors = new StringWriter();
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
     }
 
@@ -160,7 +160,7 @@ public class Log implements org.apache.commons.logging.Log {
             StringWriter errors = new StringWriter();
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
     }
 
@@ -177,7 +177,7 @@ public class Log implements org.apache.commons.logging.Log {
             StringWriter errors = new StringWriter();
             throwable.printStackTrace(new PrintWriter(errors));
 
-            System.out.println(errors.toString());
+            System.out.println(o + System.lineSeparator() + errors.toString());
         }
     }
 }
