@@ -96,9 +96,7 @@ public abstract class DIAGIJavaExecutable implements IAGIJavaExecutable {
 
                 if(StarfaceComponent.class.isAssignableFrom(type)) {
                     // Looked up by the field's declared type.
-                    Object obj = context.provider().fetch(type);
-
-                    field.set(this, obj);
+                    field.set(this, context.provider().fetch(type));
                     continue;
                 }
 

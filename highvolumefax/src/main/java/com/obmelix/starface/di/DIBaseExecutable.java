@@ -73,9 +73,7 @@ public abstract class DIBaseExecutable implements IBaseExecutable {
 
                 } else if(StarfaceComponent.class.isAssignableFrom(type)) {
                     // Fetched by the field's declared type.
-                    Object obj = context.provider().fetch(type);
-
-                    field.set(this, obj);
+                    field.set(this, context.provider().fetch(type));
                 } else if(Log.class.isAssignableFrom(type)) {
                     field.set(this, log);
                 } else if(IJavaExecutable.class.isAssignableFrom(type)) {

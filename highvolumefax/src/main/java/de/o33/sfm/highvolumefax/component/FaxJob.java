@@ -33,7 +33,6 @@ public class FaxJob implements Callable<FaxState> {
 
     @Override
     public FaxState call() {
-        FaxState faxState;
         // Every failure, whether an unsuccessful send or any exception from execute, leaves as
         // FaxJobFailedException, the only type the retry executor retries on; the original cause
         // is dropped.
@@ -50,11 +49,10 @@ public class FaxJob implements Callable<FaxState> {
                 throw new FaxJobFailedException();
             }
 
-            faxState = sendFax.exitStatus;
+            return sendFax.exitStatus;
         } catch (Exception ignored) {
             throw new FaxJobFailedException();
         }
-        return faxState;
     }
 
     String getTargetNumber() {
